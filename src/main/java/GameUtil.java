@@ -263,7 +263,7 @@ public final class GameUtil extends ResourceCache {
     public static int addTimer() {
         // At most 10 timers exist, and -1 means no slot is left.
         if (timerCount == timerStarts.length) return -1;
-        long now = getTime();
+        long now = System.currentTimeMillis();
         timerStarts[timerCount] = now;
         timerPauses[timerCount] = 0;
         return timerCount++;
@@ -271,7 +271,7 @@ public final class GameUtil extends ResourceCache {
 
     public static void resetTimer(int i) {
         if (i < 0 || i >= timerCount) return;
-        timerStarts[i] = getTime();
+        timerStarts[i] = System.currentTimeMillis();
         timerPauses[i] = 0;
     }
 
