@@ -47,7 +47,7 @@ public final class LevelState implements GameState {
     // frames in which the player can't be hit after losing a life
     static final int SAFE_TIME = 30;
 
-    static final int[] AVATAR_COLOURS = {0x3070FF, 0xFF4030};
+    static final int[] AVATAR_COLOURS = {0xFF4030, 0x3070FF};
 
     private final GameHost host;
 
