@@ -12,7 +12,7 @@ public final class GameFont {
     private final Font font;
 
     public GameFont(int fileId) {
-        byte[] spec = ResourceCache.readResource("/" + fileId);
+        byte[] spec = ResourceCache.readFile(fileId);
         font = Font.getFont(spec[0], spec[1], spec[2]);
     }
 

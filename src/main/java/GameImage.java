@@ -11,7 +11,7 @@ public final class GameImage {
     private final Image image;
 
     public GameImage(int fileId) {
-        byte[] png = ResourceCache.readResource("/" + fileId);
+        byte[] png = ResourceCache.readFile(fileId);
         image = Image.createImage(png, 0, png.length);
     }
 

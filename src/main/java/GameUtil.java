@@ -180,11 +180,9 @@ public final class GameUtil extends ResourceCache {
         if (entry.castType == 0)
             entry.castType = 1;
 
-        // The resource path is "/" plus the id, so file 12 reads "/12"; the bytes are read once
-        // and then served from the entry.
+        // The bytes are read once and then served from the entry.
         if (entry.data == null)
-            entry.data = readResource(new StringBuffer().append ("/").
-                    append (fileId).toString ());
+            entry.data = readFile(fileId);
 
         return entry.data;
     }

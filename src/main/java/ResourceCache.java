@@ -92,6 +92,13 @@ public class ResourceCache {
     }
 
     /**
+     * @return all bytes of file N, the resource "/N"; null if it can't be read
+     */
+    protected static byte[] readFile(int fileId) {
+        return readResource("/" + fileId);
+    }
+
+    /**
      * Frees the loaded entry that was accessed longest ago
      *
      * @return 1 if an entry was freed, 0 if nothing is loaded
