@@ -299,8 +299,9 @@ public final class GameUtil extends ResourceCache {
 
     public static void pauseAllTimers() {
         long now = System.currentTimeMillis();
+        // A timer already paused keeps its own stamp, so resuming all does not count the gap.
         for (int i = 0; i < timerCount; i ++)
-            timerPauses[i] = now;
+            if (timerPauses[i] == 0) timerPauses[i] = now;
     }
 
     public static void resumeAllTimers() {

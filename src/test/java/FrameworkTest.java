@@ -175,6 +175,13 @@ public class FrameworkTest {
         assertEquals(elapsed, GameUtil.getTimerElapsed(timer));
         GameUtil.resumeTimer(timer);
         assertTrue(GameUtil.getTimerElapsed(timer) - elapsed < 50);
+        // paused alone, then with all timers (as hideNotify does): the gap between is not counted
+        GameUtil.pauseTimer(timer);
+        elapsed = GameUtil.getTimerElapsed(timer);
+        Thread.sleep(100);
+        GameUtil.pauseAllTimers();
+        GameUtil.resumeAllTimers();
+        assertTrue(GameUtil.getTimerElapsed(timer) - elapsed < 50);
         GameUtil.resetTimer(timer);
         assertTrue(GameUtil.getTimerElapsed(timer) < 50);
         assertEquals(-1, GameUtil.getTimerElapsed(GameUtil.timerCount));
