@@ -511,19 +511,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameHost {
         // Only indices 0 to 4 map to an action. Anything else, including negative values, gives 0.
         switch (index) {
         case 0:
-            return 1;
+            return UP;
 
         case 1:
-            return 6;
+            return DOWN;
 
         case 2:
-            return 2;
+            return LEFT;
 
         case 3:
-            return 5;
+            return RIGHT;
 
         case 4:
-            return 8;
+            return FIRE;
 
         default:
             return 0;
