@@ -2,7 +2,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -136,14 +135,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameHost {
 
             //Version Number
             version =
-                    ((MIDlet) midlet).getAppProperty("MIDlet-Version");
+                    midlet.getAppProperty("MIDlet-Version");
 
             //Program Name
             appName =
-                ((MIDlet) midlet).getAppProperty("MIDlet-Name").toUpperCase();
+                midlet.getAppProperty("MIDlet-Name").toUpperCase();
 
             //Cheat
-            demoProperty = ((MIDlet) midlet).getAppProperty("HO-CHEAT");
+            demoProperty = midlet.getAppProperty("HO-CHEAT");
             if (demoProperty == null) {
                 cheatEnabled = false;
             } else {
@@ -319,8 +318,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameHost {
                 // Counts are cleared after update has read them, so a key pressed and released
                 // within one frame is still seen once.
                 clearKeyCounts();
-                ((Canvas) this).repaint();
-                ((Canvas) this).serviceRepaints();
+                repaint();
+                serviceRepaints();
 
                 elapsedTime = System.currentTimeMillis() - startTime;
 
@@ -538,7 +537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, GameHost {
         // The MIDlet is told only once, however often this is called.
         if (!quitting) {
             quitting = true;
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
         }
     }
 

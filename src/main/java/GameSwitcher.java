@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -272,8 +271,8 @@ public final class GameSwitcher implements GameState, GameHost {
                 // Hiding the labels makes drawHud show its centred text. The forced repaint puts
                 // that frame on screen before the slow level construction starts.
                 GameCanvas.labelsVisible = false;
-                ((Canvas) GameCanvas.instance).repaint();
-                ((Canvas) GameCanvas.instance).serviceRepaints();
+                GameCanvas.instance.repaint();
+                GameCanvas.instance.serviceRepaints();
 
                 GameUtil.collectGarbage();
 

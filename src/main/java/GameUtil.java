@@ -46,11 +46,10 @@ public final class GameUtil extends ResourceCache {
         loadGameData(gameDataFile);
 
         // add the timer to the list
-        long now = System.currentTimeMillis();
         // Timer 0 starts here and backs getTime, so a second construction resets all timers.
         timerStarts = new long[10];
         timerPauses = new long[10];
-        timerStarts[0] = now;
+        timerStarts[0] = System.currentTimeMillis();
         timerPauses[0] = 0;
         timerCount = 1;
     }
@@ -261,8 +260,7 @@ public final class GameUtil extends ResourceCache {
     public static int addTimer() {
         // At most 10 timers exist, and -1 means no slot is left.
         if (timerCount == timerStarts.length) return -1;
-        long now = System.currentTimeMillis();
-        timerStarts[timerCount] = now;
+        timerStarts[timerCount] = System.currentTimeMillis();
         timerPauses[timerCount] = 0;
         return timerCount++;
     }
