@@ -48,11 +48,11 @@ public final class GameSwitcher implements GameState, GameHost {
     public byte stateFlag;
 
     /**
-     * Written by hide only while startTime is still -1. show reads it together with loadResult to
+     * Written by hide only while startTime is still -1. show reads it together with soundArg to
      * decide whether to start the timer.
      */
-    protected boolean loaded = false;
-    protected int loadResult = -1;
+    protected boolean soundLooping = false;
+    protected int soundArg = -1;
 
 
     /**
@@ -193,10 +193,10 @@ public final class GameSwitcher implements GameState, GameHost {
     public final void hide() {
         // Sound state is only sampled before the timer has ever been started.
         if (startTime == -1) {
-            loaded = GameUtil.isLooping();
+            soundLooping = GameUtil.isLooping();
 
-            if (!loaded) {
-                loadResult = GameUtil.getSoundArg();
+            if (!soundLooping) {
+                soundArg = GameUtil.getSoundArg();
             }
         }
 
@@ -214,7 +214,7 @@ public final class GameSwitcher implements GameState, GameHost {
      */
     public final void show() {
         // The timer starts only when GameUtil reported no looping and no sound argument was read.
-        if (!loaded && loadResult == -1) {
+        if (!soundLooping && soundArg == -1) {
             timerStarted = true;
             startTime = System.currentTimeMillis();
         }
