@@ -40,7 +40,7 @@ public final class GameSwitcher implements GameState, GameHost {
 
     /**
      * Set by the constructor and again on every switch to "gs_Options". getProperty hands it out
-     * under the key "dushEngineSuxx0rz".
+     * under the key "OPTIONSPENDING".
      */
     public boolean optionsPending;
 
@@ -384,7 +384,7 @@ public final class GameSwitcher implements GameState, GameHost {
             return saveGame.playerStats;
         } else if (key == "AVATAR") {
             return avatar;
-        } else if (key == "dushEngineSuxx0rz") {
+        } else if (key == "OPTIONSPENDING") {
             return new Boolean(optionsPending);
         } else {
             return null;

@@ -196,7 +196,7 @@ public final class MenuState implements GameState {
 
     // true when the language and sound screens were opened from the options
     private boolean fromOptions() {
-        return ((Boolean) host.getProperty("dushEngineSuxx0rz")).booleanValue();
+        return ((Boolean) host.getProperty("OPTIONSPENDING")).booleanValue();
     }
 
     /**

@@ -215,9 +215,9 @@ public class FrameworkTest {
         assertSame(switcher.saveGame.playerStats, switcher.getProperty("playerStats"));
         assertEquals(Boolean.FALSE, switcher.getProperty("JUSTWARPED"));
         assertNull(switcher.getProperty("AVATAR"));
-        assertEquals(Boolean.FALSE, switcher.getProperty("dushEngineSuxx0rz"));
+        assertEquals(Boolean.FALSE, switcher.getProperty("OPTIONSPENDING"));
         switcher.changeState("gs_Options");
-        assertEquals(Boolean.TRUE, switcher.getProperty("dushEngineSuxx0rz"));
+        assertEquals(Boolean.TRUE, switcher.getProperty("OPTIONSPENDING"));
         assertNull(switcher.getProperty("Unknown"));
     }
 }
